@@ -1,0 +1,9 @@
+package com.rentenix.android.util;
+
+/**
+ * HTTP verbs accepted by RestClient.execute.
+ */
+public enum RequestMethod {
+	GET,
+	POST
+}
