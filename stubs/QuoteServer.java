@@ -42,10 +42,11 @@ public class QuoteServer {
 				}
 			}
 			body = "[" + String.join(",", found) + "]";
-		}
-		for (String[] s : stocks) {
-			if (path.equals("/" + s[0] + s[1] + "/json")) {
-				body = dayQuote(s);
+		} else {
+			for (String[] s : stocks) {
+				if (path.equals("/" + s[0] + s[1] + "/json")) {
+					body = dayQuote(s);
+				}
 			}
 		}
 		byte[] bytes = body == null ? new byte[0] : body.getBytes(StandardCharsets.UTF_8);
