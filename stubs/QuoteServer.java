@@ -1,6 +1,4 @@
-// Stand-in for the quote service that the app reaches at rentenix.url; not the real service.
-// It answers the two routes that the app calls from the numbers in stubs/stocks.csv.
-// Start from the project's root: java stubs/QuoteServer.java [port]   (port 8080 by default)
+// Stand-in for the quote service, answering from stubs/stocks.csv. Run: java stubs/QuoteServer.java [port]
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -14,19 +12,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class QuoteServer {
-	// market,symbol,name,open,high,low,close,volume,prev_volume,prev_closes (oldest first)
-	static final List<String[]> stocks = new ArrayList<>();
+	static List<String[]> stocks;
 
 	public static void main(String[] args) throws IOException {
-		List<String> lines = Files.readAllLines(Path.of("stubs/stocks.csv"));
-		for (String line : lines.subList(1, lines.size())) {
-			stocks.add(line.split(","));
-		}
+		stocks = Files.lines(Path.of("stubs/stocks.csv")).skip(1).map(line -> line.split(",")).toList();
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", QuoteServer::handle);
 		server.start();
-		System.out.println("Quote service stand-in on http://127.0.0.1:" + port);
 	}
 
 	static void handle(HttpExchange exchange) throws IOException {

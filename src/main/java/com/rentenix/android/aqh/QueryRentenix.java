@@ -53,73 +53,86 @@ public class QueryRentenix extends Activity {
 	
 	private void handleIntent(Intent intent) {
 		if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
-			String query = intent.getStringExtra(SearchManager.QUERY);
-			try {
-			  showResults(query);
-			} catch (JSONException e) {
-				e.printStackTrace();
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
+			final String query = intent.getStringExtra(SearchManager.QUERY);
+			// Network calls are barred on the UI thread.
+			new Thread() {
+				public void run() {
+					try {
+					  showResults(query);
+					} catch (JSONException e) {
+						e.printStackTrace();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+			}.start();
 		}		
 	}
 	
 	/**
-	 * Network and JSON errors propagate to handleIntent, which only logs them and leaves the
-	 * screen unchanged.
+	 * Runs on handleIntent's thread. Network and JSON errors are only logged and leave the screen
+	 * unchanged.
 	 */
-	private void showResults(String query) throws Exception {
+	private void showResults(final String query) throws Exception {
 		RestClient rc = new RestClient("/stocks/json?ticker="+query.trim());
 		rc.execute(RequestMethod.GET);
-		JSONArray ja = new JSONArray(rc.getResponse().toString());
-		// Exactly one match opens its quote directly. Zero or several matches are listed, so an
-		// empty result shows a zero count.
-		if (ja.length() != 1) {
-			List<HashMap<String, Object>> stocks = new ArrayList<HashMap<String, Object>>();
-			for (int i = 0; i < ja.length(); i++) {
-				JSONObject jo = ja.getJSONObject(i).getJSONObject("stock");
-				HashMap<String, Object> stock = new HashMap<String, Object>();
-				// Market code then symbol; QuoteActivity splits this back, taking the first two
-				// characters as the market.
-				stock.put("ticker_symbol", jo.getString("market") + jo.getString("symbol"));
-				stock.put("ticker_name", jo.getString("tickerName"));
-				stocks.add(stock);
-			}
+		final JSONArray ja = new JSONArray(rc.getResponse().toString());
+		runOnUiThread(new Runnable() {
+			public void run() {
+				try {
+					// Exactly one match opens its quote directly. Zero or several matches are listed, so an
+					// empty result shows a zero count.
+					if (ja.length() != 1) {
+						List<HashMap<String, Object>> stocks = new ArrayList<HashMap<String, Object>>();
+						for (int i = 0; i < ja.length(); i++) {
+							JSONObject jo = ja.getJSONObject(i).getJSONObject("stock");
+							HashMap<String, Object> stock = new HashMap<String, Object>();
+							// Market code then symbol; QuoteActivity splits this back, taking the first two
+							// characters as the market.
+							stock.put("ticker_symbol", jo.getString("market") + jo.getString("symbol"));
+							stock.put("ticker_name", jo.getString("tickerName"));
+							stocks.add(stock);
+						}
 			
-			// The count is passed twice: once to choose the plural form, then as the first format
-			// argument, with the query second.
-			String countString = getResources().getQuantityString(R.plurals.search_results, ja.length(), ja.length(), query);
-			mTextView.setText(countString);
-			mTextView.setTextAppearance(this, android.R.style.TextAppearance_Small);
+						// The count is passed twice: once to choose the plural form, then as the first format
+						// argument, with the query second.
+						String countString = getResources().getQuantityString(R.plurals.search_results, ja.length(), ja.length(), query);
+						mTextView.setText(countString);
+						mTextView.setTextAppearance(QueryRentenix.this, android.R.style.TextAppearance_Small);
 			
-		   String[] from = {"ticker_symbol", "ticker_name"};
-			SimpleAdapter sa = new SimpleAdapter(this, stocks, R.layout.stock, from, new int[] {R.id.ticker_symbol, R.id.ticker_name});
-			mListView.setAdapter(sa);
-			mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-				@SuppressWarnings("unchecked")
-				@Override
-				public void onItemClick(AdapterView<?> parent, View view,
-						int position, long id) {
-					// Each item is one of the maps built above, keyed by the names in from.
-					HashMap<String, Object> stock = (HashMap<String, Object>) mListView.getItemAtPosition((int)position);
-					Intent intent = new Intent(getApplicationContext(),
-							QuoteActivity.class);
-					intent.putExtra("ticker", (String)stock.get("ticker_symbol"));
-					intent.putExtra("ticker_name", (String)stock.get("ticker_name"));
-					startActivity(intent);
+					   String[] from = {"ticker_symbol", "ticker_name"};
+						SimpleAdapter sa = new SimpleAdapter(QueryRentenix.this, stocks, R.layout.stock, from, new int[] {R.id.ticker_symbol, R.id.ticker_name});
+						mListView.setAdapter(sa);
+						mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+							@SuppressWarnings("unchecked")
+							@Override
+							public void onItemClick(AdapterView<?> parent, View view,
+									int position, long id) {
+								// Each item is one of the maps built above, keyed by the names in from.
+								HashMap<String, Object> stock = (HashMap<String, Object>) mListView.getItemAtPosition((int)position);
+								Intent intent = new Intent(getApplicationContext(),
+										QuoteActivity.class);
+								intent.putExtra("ticker", (String)stock.get("ticker_symbol"));
+								intent.putExtra("ticker_name", (String)stock.get("ticker_name"));
+								startActivity(intent);
+							}
+						});
+					} else {
+						JSONObject jo = ja.getJSONObject(0).getJSONObject("stock");
+						Intent intent = new Intent(
+								getApplicationContext(),
+								QuoteActivity.class);
+						intent.putExtra("ticker", jo.getString("market") + jo.getString("symbol"));
+						intent.putExtra("ticker_name", jo.getString("tickerName"));
+						startActivity(intent);
+						// Finishing removes this screen, so Back from the quote skips the search activity.
+						finish();
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
 				}
-			});
-		} else {
-			JSONObject jo = ja.getJSONObject(0).getJSONObject("stock");
-			Intent intent = new Intent(
-					getApplicationContext(),
-					QuoteActivity.class);
-			intent.putExtra("ticker", jo.getString("market") + jo.getString("symbol"));
-			intent.putExtra("ticker_name", jo.getString("tickerName"));
-			startActivity(intent);
-			// Finishing removes this screen, so Back from the quote skips the search activity.
-			finish();
-		}
+			}
+		});
 	}
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {

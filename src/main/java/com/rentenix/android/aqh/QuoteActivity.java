@@ -44,6 +44,16 @@ public class QuoteActivity extends Activity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		// Rotating while loading: FinishThread then skips the dismiss.
+		if (mDialog != null) {
+			mDialog.dismiss();
+			mDialog = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Inflate the menu; this adds items to the action bar if it is present.
 		getMenuInflater().inflate(R.menu.options_menu, menu);

@@ -7,9 +7,7 @@ import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URL;
 
-/**
- * Calls the quote service. Its base URL is the system property rentenix.url.
- */
+/** Calls the quote service at the system property rentenix.url. */
 public class RestClient {
 	private final String url;
 	private String response;
@@ -18,10 +16,7 @@ public class RestClient {
 		this.url = System.getProperty("rentenix.url", "http://www.quotes.example") + path;
 	}
 
-	/**
-	 * Sends the request, its non-ASCII characters percent-encoded as UTF-8, and keeps the body; an
-	 * answer that is not 2xx throws.
-	 */
+	/** Percent-encodes non-ASCII characters; an answer that is not 2xx throws. */
 	public void execute(RequestMethod method) throws Exception {
 		HttpURLConnection conn = (HttpURLConnection) new URL(new URI(url).toASCIIString()).openConnection();
 		try {

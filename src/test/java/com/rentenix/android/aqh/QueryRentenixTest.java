@@ -22,7 +22,11 @@ public class QueryRentenixTest extends QuoteServiceBase {
 	QueryRentenix search(String answer) throws Exception {
 		serve("/stocks/json?ticker=SH", answer);
 		Intent intent = new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "SH");
-		return Robolectric.buildActivity(QueryRentenix.class, intent).setup().get();
+		QueryRentenix activity = Robolectric.buildActivity(QueryRentenix.class, intent).setup().get();
+		// Up before the answer: the search is off the UI thread.
+		assertEquals(activity.getString(R.string.search_instructions), text(activity.findViewById(R.id.text)));
+		answer(() -> activity.<ListView>findViewById(R.id.list).getAdapter() != null || activity.isFinishing());
+		return activity;
 	}
 
 	static String text(View view) {

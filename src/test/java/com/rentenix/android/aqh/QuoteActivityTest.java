@@ -4,26 +4,27 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.content.Intent;
-import android.os.Looper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class QuoteActivityTest extends QuoteServiceBase {
 	static final String LINK = "http://www.quotes.example/DayQuote.seam?market=SH&symbol=600000&qdate=";
 
-	/** Opens the quote of SH600000 while route answers with body, and waits for the load to end. */
+	/** Opens SH600000's quote while route answers with body; waits for the load. */
 	QuoteActivity open(String route, String body) throws Exception {
 		serve(route, body);
-		Intent intent = new Intent().putExtra("ticker", "SH600000").putExtra("ticker_name", "浦发银行");
-		QuoteActivity activity = Robolectric.buildActivity(QuoteActivity.class, intent).setup().get();
-		for (long end = System.currentTimeMillis() + 10000; activity.mDialog.isShowing() && System.currentTimeMillis() < end;) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		QuoteActivity activity = Robolectric.buildActivity(QuoteActivity.class, spdb()).setup().get();
+		answer(() -> !activity.mDialog.isShowing());
 		assertFalse(activity.mDialog.isShowing());
 		return activity;
+	}
+
+	static Intent spdb() {
+		return new Intent().putExtra("ticker", "SH600000").putExtra("ticker_name", "浦发银行");
 	}
 
 	static String dayQuote(String priceVolume, String candle, String indicator) {
@@ -46,5 +47,15 @@ public class QuoteActivityTest extends QuoteServiceBase {
 			assertEquals("无当日交易数据", activity.quoteInterpretation.getText().toString());
 			assertEquals("详情参见  " + LINK, activity.moreInfo.getText().toString());
 		}
+	}
+
+	@Test
+	public void rotationWhileLoadingClosesTheOldDialog() throws Exception {
+		serve("/SH600000/json", dayQuote("", "", ""));
+		ActivityController<QuoteActivity> controller = Robolectric.buildActivity(QuoteActivity.class, spdb()).setup();
+		ProgressDialog dialog = controller.get().mDialog;
+		controller.recreate();
+		assertFalse(dialog.isShowing());
+		answer(() -> !controller.get().mDialog.isShowing());
 	}
 }
