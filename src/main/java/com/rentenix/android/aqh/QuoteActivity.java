@@ -75,8 +75,8 @@ public class QuoteActivity extends Activity {
 	class LoadingThread extends Thread {
 		Handler handler;
 
-		public LoadingThread(Handler hanlder) {
-			this.handler = hanlder;
+		public LoadingThread(Handler handler) {
+			this.handler = handler;
 		}
 
 		/**
