@@ -109,7 +109,7 @@ public class QueryRentenix extends Activity {
 							public void onItemClick(AdapterView<?> parent, View view,
 									int position, long id) {
 								// Each item is one of the maps built above, keyed by the names in from.
-								HashMap<String, Object> stock = (HashMap<String, Object>) mListView.getItemAtPosition((int)position);
+								HashMap<String, Object> stock = (HashMap<String, Object>) mListView.getItemAtPosition(position);
 								Intent intent = new Intent(getApplicationContext(),
 										QuoteActivity.class);
 								intent.putExtra("ticker", (String)stock.get("ticker_symbol"));
